@@ -1,0 +1,25 @@
+package com.app.utils;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.util.Log;
+
+public class MyReceiver extends BroadcastReceiver {
+
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        Log.e("receiver","Receiver");
+        Intent service1 = new Intent(context, NotificationService.class);
+        context.startService(service1);
+
+
+
+
+
+
+
+    }
+
+}
