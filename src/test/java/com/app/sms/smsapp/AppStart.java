@@ -52,7 +52,7 @@ public class AppStart {
         }
 
         shadowOf((AlarmManager) activity.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm().operation.send();
-        idleUntil(() -> false, 1);
+        shadowOf(Looper.getMainLooper()).idle();
         Intent service = shadowOf(activity.getApplication()).getNextStartedService();
         System.out.println("alarm broadcast started: " + service.getComponent().getClassName());
         Robolectric.buildService(NotificationService.class, service).create().startCommand(0, 1);

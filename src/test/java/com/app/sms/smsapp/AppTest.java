@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.SearchView;
@@ -130,7 +131,7 @@ public class AppTest {
         assertEquals(AlarmManager.INTERVAL_HOUR, alarm.interval);
 
         alarm.operation.send();
-        idleUntil(() -> false, 1);
+        shadowOf(Looper.getMainLooper()).idle();
         Intent started = shadowOf(activity.getApplication()).getNextStartedService();
         assertEquals(NotificationService.class.getName(), started.getComponent().getClassName());
     }
