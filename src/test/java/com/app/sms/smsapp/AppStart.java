@@ -38,8 +38,7 @@ public class AppStart {
     @Test
     public void run() throws Exception {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ((SearchView) activity.findViewById(R.id.search)).setQuery(System.getProperty("search", "love"), true);
-        RecyclerView list = idleUntilAnswered(activity);
+        RecyclerView list = search(activity, System.getProperty("search", "love"));
         TextView empty = (TextView) activity.findViewById(R.id.sms_empty);
         if (list.getChildCount() > 0 && list.getVisibility() == View.VISIBLE) {
             System.out.println("list: " + shown(list) + "\nprevious/next bar shown: "
@@ -72,8 +71,9 @@ public class AppStart {
         }
     }
 
-    /** Waits for the search screen's answer: a list, the sms_empty text or a toast. */
-    static RecyclerView idleUntilAnswered(MainActivity activity) throws InterruptedException {
+    /** Submits the word in the SearchView and waits for the answer: a list, the sms_empty text or a toast. */
+    static RecyclerView search(MainActivity activity, String word) throws InterruptedException {
+        ((SearchView) activity.findViewById(R.id.search)).setQuery(word, true);
         idleUntil(() -> activity.findViewById(R.id.sms_empty) != null && (((ViewGroup) activity.findViewById(R.id.recyclerview)).getChildCount() > 0
                 || activity.findViewById(R.id.sms_empty).getVisibility() == View.VISIBLE || ShadowToast.getTextOfLatestToast() != null), 100);
         return activity.findViewById(R.id.recyclerview);

@@ -1,7 +1,6 @@
 package com.app.sms.smsapp;
 
 import static com.app.sms.smsapp.AppStart.idleUntil;
-import static com.app.sms.smsapp.AppStart.idleUntilAnswered;
 import static com.app.sms.smsapp.AppStart.shown;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -61,8 +60,7 @@ public class AppTest {
     }
 
     RecyclerView search(String word) throws Exception {
-        ((SearchView) activity.findViewById(R.id.search)).setQuery(word, true);
-        return idleUntilAnswered(activity);
+        return AppStart.search(activity, word);
     }
 
     View view(int id) {
