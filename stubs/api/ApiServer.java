@@ -77,10 +77,9 @@ public class ApiServer {
         }
     }
 
-    /** the leading digits of a parameter ("1p" is 1), or the fallback */
+    /** a whole-number parameter, or the fallback; a malformed one ends the exchange unanswered */
     static int number(String value, int fallback) {
-        String digits = value == null ? "" : value.replaceAll("^(\\d*).*", "$1");
-        return digits.isEmpty() ? fallback : Integer.parseInt(digits);
+        return value == null ? fallback : Integer.parseInt(value);
     }
 
     /** a JSON string field, with all but printable ASCII escaped so that any reader's charset reads it */

@@ -101,7 +101,7 @@ public class NotificationService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         Log.e("start_service", "start");
-        myTimer = new Timer();
+        if (myTimer == null) myTimer = new Timer();
 
         ConnectivityManager cm = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
         NetworkInfo netInfo = cm.getActiveNetworkInfo();
@@ -115,6 +115,7 @@ public class NotificationService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (myTimer != null) myTimer.cancel();
 
     }
 
@@ -195,7 +196,7 @@ public class NotificationService extends Service {
             StringBuilder sb = new StringBuilder();
             String line = null;
             while ((line = reader.readLine()) != null) {
-                sb.append(line + "n");
+                sb.append(line + "\n");
             }
             is.close();
             json = sb.toString();
@@ -234,8 +235,10 @@ public class NotificationService extends Service {
             super.onPostExecute(result);
 
 
-            if (result == null || result.length() == 0)
+            if (result == null || result.length() == 0) {
+                stopSelf();
                 return;
+            }
 
             Log.e("post_execute", result + "ee");
             handlePostsResponse(result);
@@ -272,11 +275,13 @@ public class NotificationService extends Service {
 
                     } else {
                         Log.e("win", "win");
+                        stopSelf();
                     }
                 }
             } catch (JSONException e) {
 
                 e.printStackTrace();
+                stopSelf();
             }
 
         }

@@ -83,6 +83,12 @@ public class AppTest {
         view(R.id.text_next).performClick();
         idleUntil(() -> list.getChildCount() == 3, 100);
         assertEquals(Arrays.asList("Love you more", "Morning love", "Love is in the air"), shown(list));
+        view(R.id.text_next).performClick();
+        idleUntil(() -> view(R.id.sms_empty).isShown(), 100);
+        assertEquals(View.VISIBLE, view(R.id.bottom_layout).getVisibility());
+        view(R.id.text_previous).performClick();
+        idleUntil(list::isShown, 100);
+        assertEquals(View.GONE, view(R.id.sms_empty).getVisibility());
 
         view(R.id.text_previous).performClick();
         idleUntil(() -> list.getChildCount() == LOVE_PAGE_1.size(), 100);

@@ -61,6 +61,7 @@ public class SearchFragment extends Fragment {
     AdmobRecyclerAdapterWrapper adapterWrapper;
     private AdView mAdView;
     Timer updateAdsTimer;
+    RequestQueue queue;
     @Nullable
     @Override
     public View onCreateView(final LayoutInflater inflater, @Nullable final ViewGroup container, @Nullable Bundle savedInstanceState) {
@@ -161,8 +162,8 @@ public class SearchFragment extends Fragment {
         pd.setMessage("Loading Please Wait");
         pd.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
         pd.show();
-        RequestQueue queue = Volley.newRequestQueue(getActivity()); // this = context
-        String url = Constants.Getresult_notification + "&search=" + encodeQueryValue(search) + "&count=20&page=" + page + "p&dev=1";
+        if (queue == null) queue = Volley.newRequestQueue(getActivity()); // this = context
+        String url = Constants.Getresult_notification + "&search=" + encodeQueryValue(search) + "&count=20&page=" + page + "&dev=1";
         url = url.replace(" ", "%20");
         Log.e("name", url);
         final JsonObjectRequest jsonreq = new JsonObjectRequest(Request.Method.POST, url, null,
@@ -187,13 +188,15 @@ public class SearchFragment extends Fragment {
                         if (posts.size() == 0) {
                             Log.e("size_zero", "zero");
                             rv.setVisibility(View.GONE);
-                            botttomlayout.setVisibility(View.GONE);
+                            botttomlayout.setVisibility(count > 1 ? View.VISIBLE : View.GONE);
                             empty_sms.setVisibility(View.VISIBLE);
 
                         } else {
 
                             adapter = new recentsmsadapter(getActivity(), list, posts);
                             rv.setAdapter(adapter);
+                            rv.setVisibility(View.VISIBLE);
+                            empty_sms.setVisibility(View.GONE);
                             botttomlayout.setVisibility(View.VISIBLE);
                             initRecyclerViewItems();
                             initUpdateAdsTimer();
@@ -238,6 +241,7 @@ public class SearchFragment extends Fragment {
     }
 
     private void initUpdateAdsTimer() {
+        if (updateAdsTimer != null) updateAdsTimer.cancel();
         updateAdsTimer = new Timer();
         updateAdsTimer.schedule(new TimerTask() {
             @Override
@@ -252,6 +256,13 @@ public class SearchFragment extends Fragment {
                 }
             }
         }, 60 * 1000, 60 * 1000);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (queue != null) queue.stop();
+        if (updateAdsTimer != null) updateAdsTimer.cancel();
     }
 
 
