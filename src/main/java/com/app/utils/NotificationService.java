@@ -59,7 +59,7 @@ public class NotificationService extends Service {
 
     private Timer myTimer;
 
-    boolean x;
+    boolean samePost;
 
     Bitmap eventImage = null;
 
@@ -120,7 +120,7 @@ public class NotificationService extends Service {
     }
 
     @SuppressLint("NewApi")
-    private void generateNotificaton(Context context) {
+    private void generateNotification(Context context) {
 
         int icon = R.mipmap.ic_launcher;
         long when = System.currentTimeMillis();
@@ -180,15 +180,15 @@ public class NotificationService extends Service {
         return bitmap;
     }
 
-    public String volley(String url) throws IOException {
+    public String fetchJson(String url) throws IOException {
         String json = "";
         InputStream is = null;
 
-        HttpGet httppost = new HttpGet(url);
+        HttpGet httpGet = new HttpGet(url);
 
         HttpClient httpclient = new DefaultHttpClient();
 
-        HttpResponse response = httpclient.execute(httppost);
+        HttpResponse response = httpclient.execute(httpGet);
         HttpEntity httpEntity = response.getEntity();
         is = httpEntity.getContent();
         try {
@@ -222,7 +222,7 @@ public class NotificationService extends Service {
             String r = null;
 
             try {
-                r = volley(params[0]);
+                r = fetchJson(params[0]);
 
             } catch (IOException e) {
                 e.printStackTrace();
@@ -257,10 +257,10 @@ public class NotificationService extends Service {
 
                     // Only notify when the newest post differs from the last one notified
                     postId = jobject.getInt("id");
-                    x = postId == savedPostId;
-                    Log.e("b", Boolean.toString(x));
+                    samePost = postId == savedPostId;
+                    Log.e("b", Boolean.toString(samePost));
 
-                    if (!(x)) {
+                    if (!samePost) {
                         Log.e("eventImage","eventImage");
                         posts = new ArrayList<Post>();
                         list = new ArrayList<fullsmsgetset>();
@@ -271,7 +271,7 @@ public class NotificationService extends Service {
                         Log.e("as", "lll");
                         edit.putInt("use", postId);
                         edit.commit();
-                        generateNotificaton(getApplicationContext());
+                        generateNotification(getApplicationContext());
 
                     } else {
                         Log.e("win", "win");
