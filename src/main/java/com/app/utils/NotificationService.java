@@ -30,11 +30,9 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.io.Serializable;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.Random;
 import java.util.Timer;
 
@@ -80,10 +78,10 @@ public class NotificationService extends Service {
 
         post_url = null;
         post_img_url = null;
-        SharedPreferences pref = getSharedPreferences(getApplicationContext().getPackageName(), 0);
+        SharedPreferences pref = getSharedPreferences(getApplicationContext().getPackageName(), MODE_PRIVATE);
         edit = pref.edit();
         savedPostId = pref.getInt("use", -1);
-        new MyTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{"http://api.example/api/get_tag_posts/?apikey=YOUR_API_KEY&tag=notify"});
+        new MyTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "http://api.example/api/get_tag_posts/?apikey=YOUR_API_KEY&tag=notify");
     }
 
     @Override
@@ -128,15 +126,14 @@ public class NotificationService extends Service {
 
         Log.e("eventImage_Notify","eventImage");
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        context.getString(R.string.app_name);
         int notify_id = createID();
 
         Intent notificationIntent = new Intent(getApplicationContext(), Fullsmsview.class);
-        notificationIntent.putExtra("messagelist", (Serializable) list.get(0).getPosts());
+        notificationIntent.putExtra("messagelist", list.get(0).getPosts());
         PendingIntent intent = PendingIntent.getActivity(context, notify_id, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 
-        android.support.v4.app.NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
                 .setSmallIcon(icon)
                 .setLargeIcon(((BitmapDrawable) context.getResources().getDrawable(R.mipmap.ic_launcher)).getBitmap())
                 .setWhen(when)
@@ -162,7 +159,7 @@ public class NotificationService extends Service {
         Bitmap bitmap = null;
 
         try {
-            if (Build.VERSION.SDK_INT > 9) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
                 StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
                 StrictMode.setThreadPolicy(policy);
             }
@@ -209,7 +206,6 @@ public class NotificationService extends Service {
     }
 
     public int createID() {
-        new Date();
         int id = new Random().nextInt(8999) + 1000;
         Log.e("id", id + "ee");
         return id;
