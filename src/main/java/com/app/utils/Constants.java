@@ -7,6 +7,6 @@ public class Constants {
     public static String RecentpostsUrl="http://api.example/api/get_recent_posts/?apikey=YOUR_API_KEY&count=20";
     public static String UpdateUrl="http://api.example/api-config.php";
     public static String EmailUrl="http://api.example/api-email.php?";
-    public static String Getresult_notification="http://api.example/api/get_search_results/?apikey=YOUR_API_KEY";
+    public static String SearchUrl="http://api.example/api/get_search_results/?apikey=YOUR_API_KEY";
 
 }

@@ -51,10 +51,10 @@ public class SearchFragment extends Fragment {
 
     ArrayList<fullsmsgetset> list;
     recentsmsadapter adapter;
-    LinearLayout botttomlayout;
+    LinearLayout bottomLayout;
     TextView previous, next,empty_sms;
     NestedScrollView scrollView;
-    int count = 1;
+    int currentPage = 1;
     String search;
     RecyclerView rv;
 
@@ -100,8 +100,8 @@ public class SearchFragment extends Fragment {
                         ConnectivityManager connMgr = (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
                         NetworkInfo networkInfo = connMgr.getActiveNetworkInfo();
                         if (networkInfo != null && networkInfo.isConnected()) {
-                            count++;
-                            volley(count, search);
+                            currentPage++;
+                            volley(currentPage, search);
                             scrollView.scrollTo(0, 2);
                         } else {
                             empty_sms.setVisibility(View.VISIBLE);
@@ -115,12 +115,12 @@ public class SearchFragment extends Fragment {
             previous.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (count > 1) {
+                    if (currentPage > 1) {
                         ConnectivityManager connMgr = (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
                         NetworkInfo networkInfo = connMgr.getActiveNetworkInfo();
                         if (networkInfo != null && networkInfo.isConnected()) {
-                            count--;
-                            volley(count, search);
+                            currentPage--;
+                            volley(currentPage, search);
                             scrollView.scrollTo(0, 2);
 
                         } else {
@@ -147,7 +147,7 @@ public class SearchFragment extends Fragment {
 
         previous = (TextView) v.findViewById(R.id.text_previous);
         next = (TextView) v.findViewById(R.id.text_next);
-        botttomlayout = (LinearLayout) v.findViewById(R.id.bottom_layout);
+        bottomLayout = (LinearLayout) v.findViewById(R.id.bottom_layout);
         empty_sms = (TextView) v.findViewById(R.id.sms_empty);
         scrollView = (NestedScrollView) v.findViewById(R.id.scrollView);
 
@@ -163,7 +163,7 @@ public class SearchFragment extends Fragment {
         pd.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
         pd.show();
         if (queue == null) queue = Volley.newRequestQueue(getActivity()); // this = context
-        String url = Constants.Getresult_notification + "&search=" + encodeQueryValue(search) + "&count=20&page=" + page + "&dev=1";
+        String url = Constants.SearchUrl + "&search=" + encodeQueryValue(search) + "&count=20&page=" + page + "&dev=1";
         url = url.replace(" ", "%20");
         Log.e("name", url);
         final JsonObjectRequest jsonreq = new JsonObjectRequest(Request.Method.POST, url, null,
@@ -188,7 +188,7 @@ public class SearchFragment extends Fragment {
                         if (posts.size() == 0) {
                             Log.e("size_zero", "zero");
                             rv.setVisibility(View.GONE);
-                            botttomlayout.setVisibility(count > 1 ? View.VISIBLE : View.GONE);
+                            bottomLayout.setVisibility(currentPage > 1 ? View.VISIBLE : View.GONE);
                             empty_sms.setVisibility(View.VISIBLE);
 
                         } else {
@@ -197,7 +197,7 @@ public class SearchFragment extends Fragment {
                             rv.setAdapter(adapter);
                             rv.setVisibility(View.VISIBLE);
                             empty_sms.setVisibility(View.GONE);
-                            botttomlayout.setVisibility(View.VISIBLE);
+                            bottomLayout.setVisibility(View.VISIBLE);
                             initRecyclerViewItems();
                             initUpdateAdsTimer();
                             adapter.notifyDataSetChanged();
