@@ -11,8 +11,8 @@ public class MyReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         Log.e("receiver","Receiver");
-        Intent service1 = new Intent(context, NotificationService.class);
-        context.startService(service1);
+        Intent serviceIntent = new Intent(context, NotificationService.class);
+        context.startService(serviceIntent);
 
 
 
